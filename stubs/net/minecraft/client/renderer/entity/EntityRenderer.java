@@ -1,0 +1,19 @@
+// Stand-in for Minecraft's net.minecraft.client.renderer.entity.EntityRenderer (host class, not the real game).
+package net.minecraft.client.renderer.entity;
+
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.entity.Entity;
+
+public abstract class EntityRenderer<T extends Entity> {
+    private final float shadowRadius;
+
+    protected EntityRenderer(EntityRendererProvider.Context context, float shadowRadius) {
+        this.shadowRadius = shadowRadius;
+    }
+
+    public abstract ResourceLocation m_5478_(T entity);
+
+    public float getShadowRadius() {
+        return shadowRadius;
+    }
+}

@@ -1,0 +1,23 @@
+// Stand-in for Minecraft's net.minecraft.sounds.SoundEvent (host class, not the real game): plain behaviour for the mod.
+package net.minecraft.sounds;
+
+import net.minecraft.resources.ResourceLocation;
+
+public class SoundEvent {
+    private final ResourceLocation location;
+
+    /** Host: a sound named by its id, e.g. "block.stone.break". */
+    public SoundEvent(String id) {
+        this.location = new ResourceLocation(id);
+    }
+
+    /** Host: the sound's id. */
+    public ResourceLocation getLocation() {
+        return location;
+    }
+
+    @Override
+    public String toString() {
+        return location.toString();
+    }
+}

@@ -1,0 +1,12 @@
+// Stand-in for Minecraft's net.minecraft.world.entity.animal.IronGolem (host class, not the real game): plain behaviour for the mod.
+package net.minecraft.world.entity.animal;
+
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.PathfinderMob;
+import net.minecraft.world.level.Level;
+
+public class IronGolem extends PathfinderMob {
+    public IronGolem(EntityType<? extends IronGolem> type, Level level) {
+        super(type, level);
+    }
+}

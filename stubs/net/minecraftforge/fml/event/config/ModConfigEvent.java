@@ -1,0 +1,24 @@
+// Stand-in for Forge's net.minecraftforge.fml.event.config.ModConfigEvent (host class, not the real Forge).
+package net.minecraftforge.fml.event.config;
+
+import net.minecraftforge.eventbus.api.Event;
+import net.minecraftforge.fml.config.ModConfig;
+
+/** Posted on the mod bus once a config has been read from its file. */
+public abstract class ModConfigEvent extends Event {
+    private final ModConfig config;
+
+    protected ModConfigEvent(ModConfig config) {
+        this.config = config;
+    }
+
+    public ModConfig getConfig() {
+        return config;
+    }
+
+    public static class Loading extends ModConfigEvent {
+        public Loading(ModConfig config) {
+            super(config);
+        }
+    }
+}
