@@ -941,8 +941,14 @@ public final class DesertTempleTrapHandler {
                 player.m_21219_();
                 TorveRixStory.clearVaultPending(level);
                 
-                // Prepare the forest wake-up for the player's return
-                ForestAwakeningHandler.prepareForestWakeup(level, player);
+                // Prepare the forest wake-up for the player's return, or end the story here when
+                // the world recreation is turned off.
+                if (Config.worldRecreation) {
+                    ForestAwakeningHandler.prepareForestWakeup(level, player);
+                } else {
+                    TorveRixStory.markStoryFinished(level);
+                    TorveRixStory.preparePostStoryReturn(level);
+                }
                 
                 Component kickMsg = Component.m_237113_("\u00a70\u00a7k1029384756\u00a7r\n\n\u00a74Connection Terminated\n\n\u00a7cInternal Exception: java.lang.RuntimeException: Entity [TorveRix] corrupted world stream\n\n\u00a78[Game Glitched - Forced Exit]");
                 player.f_8906_.m_9942_(kickMsg);
