@@ -4,6 +4,8 @@ import java.util.Locale;
 
 import com.torverix.entity.TorveRixEntity;
 
+import de.maxhenkel.voicechat.VoiceHost;
+
 import net.minecraft.client.Minecraft;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
@@ -23,6 +25,8 @@ public final class RunExample {
     public static void main(String[] args) {
         int seconds = args.length > 0 ? Integer.parseInt(args[0]) : 30;
         ModLoader.get();
+        // Simple Voice Chat's part: it finds the mod's voice plugin and hands it microphone packets.
+        VoiceHost.get().loadPlugins(ModLoader.get().modClasses());
 
         Minecraft mc = Minecraft.m_91087_();
         mc.start();
