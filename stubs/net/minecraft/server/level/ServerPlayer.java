@@ -30,6 +30,7 @@ public class ServerPlayer extends Player {
     private final MinecraftServer server;
     private final PlayerAdvancements advancements = new PlayerAdvancements();
     private final List<String> receivedMessages = new ArrayList<>();
+    private final List<Component> receivedComponents = new ArrayList<>();
     private String kickReason;
     private BlockPos respawnPosition;
     private ResourceKey<Level> respawnDimension = Level.f_46428_;
@@ -79,6 +80,7 @@ public class ServerPlayer extends Player {
     @Override
     public void m_213846_(Component message) {
         receivedMessages.add(message.getString());
+        receivedComponents.add(message);
         System.out.println("[chat to " + m_7755_().getString() + "] " + message.getString());
     }
 
@@ -109,6 +111,9 @@ public class ServerPlayer extends Player {
 
     /** Every message the player was sent, oldest first. */
     public List<String> receivedMessages() { return receivedMessages; }
+
+    /** The same messages as sent, with their formatting (colour). */
+    public List<Component> receivedComponents() { return receivedComponents; }
 
     /** The reason of the last kick, or null if never kicked. */
     public String kickReason() { return kickReason; }

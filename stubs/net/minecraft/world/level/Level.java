@@ -133,9 +133,9 @@ public abstract class Level implements LevelAccessor {
         return m_7731_(pos, Blocks.f_50016_.m_49966_(), 3);
     }
 
-    /** No sky-blocking block at pos or above it (glass and panes let the sky through). */
+    /** No sky-blocking block above pos (glass and panes let the sky through); the block at pos itself does not count. */
     public boolean m_45527_(BlockPos pos) {
-        for (int y = pos.m_123342_(); y < ChunkAccess.MAX_Y; y++) {
+        for (int y = pos.m_123342_() + 1; y < ChunkAccess.MAX_Y; y++) {
             if (m_8055_(new BlockPos(pos.m_123341_(), y, pos.m_123343_())).blocksSky()) return false;
         }
         return true;

@@ -290,10 +290,11 @@ public final class ForestAwakeningHandler {
             }
         }
 
-        // Count down the wakeup timer only while the pending player is active
+        // Count down the wakeup timer only while the pending player is active, and only in their
+        // own level, so the countdown runs once per server tick
         if (wakeupTimer > 0) {
             ServerPlayer player = pendingPlayerId != null ? level.m_7654_().m_6846_().m_11259_(pendingPlayerId) : null;
-            if (player != null && player.m_6084_() && !player.m_5833_()) {
+            if (player != null && player.m_9236_() == level && player.m_6084_() && !player.m_5833_()) {
                 wakeupTimer--;
                 // The timer only reaches 0 by decrementing from a positive value, so the trigger
                 // fires once per countdown.
