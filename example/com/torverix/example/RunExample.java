@@ -1,6 +1,8 @@
 package com.torverix.example;
 
+import java.util.HashSet;
 import java.util.Locale;
+import java.util.Set;
 
 import com.torverix.entity.TorveRixEntity;
 
@@ -42,19 +44,33 @@ public final class RunExample {
         ServerPlayer player = server.m_6846_().login("Player");
         System.out.printf(Locale.ROOT, "Player logged in at %.1f %.1f %.1f; running %d s%n",
                 player.m_20185_(), player.m_20186_(), player.m_20189_(), seconds);
-        server.runTicks(seconds * 20);
+        Set<TorveRixEntity> seen = new HashSet<>();
+        for (int tick = 1; tick <= seconds * 20; tick++) {
+            server.tickServer();
+            for (ServerLevel level : server.m_129785_()) {
+                for (Object entity : level.m_8583_()) {
+                    if (entity instanceof TorveRixEntity steve && seen.add(steve)) {
+                        System.out.printf(Locale.ROOT, "[%5.1f s] Green Steve appears%s%n", tick / 20.0, describe(level, steve));
+                    }
+                }
+            }
+        }
 
         System.out.println("Sent to the player: " + player.receivedMessages().size() + " message(s)");
         player.receivedMessages().forEach(line -> System.out.println("  " + line));
         for (ServerLevel level : server.m_129785_()) {
             for (Object entity : level.m_8583_()) {
                 if (!(entity instanceof TorveRixEntity steve)) continue;
-                System.out.printf(Locale.ROOT, "Green Steve in %s at %.1f %.1f %.1f%s%n", level.m_46472_().m_135782_(),
-                        steve.m_20185_(), steve.m_20186_(), steve.m_20189_(), roles(steve));
+                System.out.println("Green Steve present" + describe(level, steve));
             }
         }
         if (player.kickReason() != null) System.out.println("Kicked: " + player.kickReason());
         server.stop();
+    }
+
+    private static String describe(ServerLevel level, TorveRixEntity steve) {
+        return String.format(Locale.ROOT, " in %s at %.1f %.1f %.1f%s", level.m_46472_().m_135782_(),
+                steve.m_20185_(), steve.m_20186_(), steve.m_20189_(), roles(steve));
     }
 
     private static String roles(TorveRixEntity steve) {

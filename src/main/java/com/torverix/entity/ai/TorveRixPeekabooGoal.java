@@ -1,5 +1,6 @@
 package com.torverix.entity.ai;
 
+import com.torverix.Config;
 import com.torverix.entity.TorveRixEntity;
 import com.torverix.entity.TorveRixMood;
 import com.torverix.entity.TorveRixStalkerSpawner;
@@ -146,7 +147,7 @@ public class TorveRixPeekabooGoal extends Goal {
         stripTimer = 0;
         swingTimer = 0;
         stalkBudget = STALK_MIN + mob.m_217043_().m_188503_(STALK_MAX - STALK_MIN + 1);
-        willStrip = isForestStalk() && mob.m_217043_().m_188503_(100) < STRIP_PCT;
+        willStrip = Config.worldChanges && isForestStalk() && mob.m_217043_().m_188503_(100) < STRIP_PCT;
     }
 
     @Override
