@@ -6,6 +6,9 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
+
 import com.torverix.ModEntities;
 import com.torverix.TestGame;
 import com.torverix.entity.TorveRixEntity;
@@ -21,15 +24,15 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraftforge.fml.ModLoader;
 
 /** The host's part shared by the encounter tests: a game with encounters allowed, a /summon, advancements. */
-final class Encounters {
+abstract class Encounters {
     static final String SETTINGS = "[story]\nstoryMode = false\ntestMode = true\n";
     static final Block STONE = Blocks.STONE;
-
-    private Encounters() {
-    }
+    static MinecraftServer server;
+    static ServerLevel level;
 
     /** Loads the mod with encounters allowed (story mode off, test mode on) and starts a server on flat ground. */
-    static MinecraftServer startGame() {
+    @BeforeAll
+    static void startGame() {
         Path gameDir = TestGame.freshGameDir();
         try {
             Files.createDirectories(gameDir.resolve("config"));
@@ -38,9 +41,15 @@ final class Encounters {
             throw new UncheckedIOException(e);
         }
         ModLoader.get();
-        MinecraftServer server = new MinecraftServer(gameDir.resolve("world"));
+        server = new MinecraftServer(gameDir.resolve("world"));
         server.start();
-        return server;
+        level = server.m_129783_();
+    }
+
+    /** Everyone logs out and every Green Steve is removed, so the next test starts clean. */
+    @AfterEach
+    void everyoneLeaves() {
+        clear(server);
     }
 
     /** /summon torverix:green_steve x y z: the type created, placed and added, nothing else set. */

@@ -8,39 +8,22 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import com.torverix.entity.TorveRixEntity;
 
-import net.minecraft.server.MinecraftServer;
-import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.player.Player.GameMode;
 import net.minecraft.world.level.block.Blocks;
 
 /** A /summon'ed Green Steve hunts a survival player he can see: patience, target, chase, strikes, and the hunt's end. */
-class HuntTest {
-    private static MinecraftServer server;
-    private static ServerLevel level;
-
-    @BeforeAll
-    static void start() {
-        server = Encounters.startGame();
-        level = server.m_129783_();
-    }
-
-    @AfterEach
-    void everyoneLeaves() {
-        Encounters.clear(server);
-    }
+class HuntTest extends Encounters {
 
     @Test
     void hisPatienceWearsDownThenHeRunsToThePlayerAndStrikesAtMostOnceEvery20Ticks() {
-        ServerPlayer alex = Encounters.player(server, "Alex", 0.5, 64, 0.5, 0);
-        TorveRixEntity steve = Encounters.summon(level, 8.5, 64, 0.5);
+        ServerPlayer alex = player(server, "Alex", 0.5, 64, 0.5, 0);
+        TorveRixEntity steve = summon(level, 8.5, 64, 0.5);
         float damage = (float) steve.m_21051_(Attributes.f_22281_).m_22115_();
 
         server.runTicks(9);
@@ -66,12 +49,12 @@ class HuntTest {
 
     @Test
     void theHuntEndsAfter120TicksOutOfSightOrAtOnceBeyond48Blocks() {
-        ServerPlayer bea = Encounters.player(server, "Bea", 200.5, 64, 0.5, 0);
-        TorveRixEntity steve = Encounters.summon(level, 212.5, 64, 0.5);
+        ServerPlayer bea = player(server, "Bea", 200.5, 64, 0.5, 0);
+        TorveRixEntity steve = summon(level, 212.5, 64, 0.5);
         awaitHunt(steve, bea);
         // Walled in: he cannot see her any more.
-        Encounters.fill(level, 199, 64, -1, 201, 66, 1, Encounters.STONE);
-        Encounters.fill(level, 200, 64, 0, 200, 65, 0, Blocks.f_50016_);
+        fill(level, 199, 64, -1, 201, 66, 1, STONE);
+        fill(level, 200, 64, 0, 200, 65, 0, Blocks.f_50016_);
         int unseen = 0;
         while (steve.m_5448_() != null && unseen < 200) {
             server.tickServer();
@@ -81,8 +64,8 @@ class HuntTest {
         assertTrue(unseen >= 119 && unseen <= 121, "the hunt ended after " + unseen + " ticks out of sight");
         steve.m_146870_();
 
-        ServerPlayer cy = Encounters.player(server, "Cy", 400.5, 64, 0.5, 0);
-        steve = Encounters.summon(level, 410.5, 64, 0.5);
+        ServerPlayer cy = player(server, "Cy", 400.5, 64, 0.5, 0);
+        steve = summon(level, 410.5, 64, 0.5);
         awaitHunt(steve, cy);
         cy.m_6021_(steve.m_20185_() - 47, 64, 0.5);
         server.runTicks(5);
@@ -94,8 +77,8 @@ class HuntTest {
 
     @Test
     void creativeAndSpectatorPlayersAreNeverHunted() {
-        ServerPlayer dan = Encounters.player(server, "Dan", 600.5, 64, 0.5, 0);
-        TorveRixEntity steve = Encounters.summon(level, 604.5, 64, 0.5);
+        ServerPlayer dan = player(server, "Dan", 600.5, 64, 0.5, 0);
+        TorveRixEntity steve = summon(level, 604.5, 64, 0.5);
         for (GameMode mode : new GameMode[] {GameMode.CREATIVE, GameMode.SPECTATOR}) {
             dan.setGameMode(mode);
             for (int i = 0; i < 100; i++) {

@@ -6,44 +6,27 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import com.torverix.entity.TorveRixEntity;
 
-import net.minecraft.server.MinecraftServer;
-import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 
 /** The pillar ritual: a hunted player standing still on a pillar well above him is brought down to him. */
-class PillarRitualTest {
+class PillarRitualTest extends Encounters {
     private static final String NICE_TRY = "<Green Steve> nice try", RUN = "<Green Steve> run";
-    private static MinecraftServer server;
-    private static ServerLevel level;
-
-    @BeforeAll
-    static void start() {
-        server = Encounters.startGame();
-        level = server.m_129783_();
-    }
-
-    @AfterEach
-    void everyoneLeaves() {
-        Encounters.clear(server);
-    }
 
     @Test
     void aStillPlayerOnAPillarIsStaredAtThenTeleportedInFrontOfHimAfterHisSwing() {
         // A 4-block pillar: she stands at y=68, he is on the ground at y=64.
-        Encounters.fill(level, 0, 64, 0, 0, 67, 0, Encounters.STONE);
-        ServerPlayer alex = Encounters.player(server, "Alex", 0.5, 68, 0.5, 0);
-        TorveRixEntity steve = Encounters.summon(level, 8.5, 64, 0.5);
+        fill(level, 0, 64, 0, 0, 67, 0, STONE);
+        ServerPlayer alex = player(server, "Alex", 0.5, 68, 0.5, 0);
+        TorveRixEntity steve = summon(level, 8.5, 64, 0.5);
 
         float steepestLook = 0;
         int lastSwing = -100, t = 0;
         for (; t < 800 && alex.m_20186_() > 67; t++) {
-            assertFalse(Encounters.earned(alex, "pillar_trap"));
+            assertFalse(earned(alex, "pillar_trap"));
             server.tickServer();
             steepestLook = Math.min(steepestLook, steve.m_146909_());
             if (steve.m_21324_(1.0F) > 0) lastSwing = t;
@@ -53,9 +36,9 @@ class PillarRitualTest {
         assertTrue(t - lastSwing <= 8, "teleported " + (t - lastSwing) + " ticks after his swing");
         double dx = alex.m_20185_() - steve.m_20185_(), dz = alex.m_20189_() - steve.m_20189_();
         assertTrue(Math.hypot(dx, dz) >= 2 && Math.hypot(dx, dz) <= 6.5, "lands " + Math.hypot(dx, dz) + " blocks off");
-        assertTrue(Math.abs(Encounters.wrap(Encounters.yaw(dx, dz) - steve.f_20885_)) < 15, "in front of him");
-        assertTrue(Encounters.earned(alex, "pillar_trap") && Encounters.earned(alex, "root")
-                && Encounters.earned(alex, "pillar_trap_hint"));
+        assertTrue(Math.abs(wrap(yaw(dx, dz) - steve.f_20885_)) < 15, "in front of him");
+        assertTrue(earned(alex, "pillar_trap") && earned(alex, "root")
+                && earned(alex, "pillar_trap_hint"));
 
         for (int i = 0; i < 700 && !alex.receivedMessages().contains(RUN); i++) server.tickServer();
         List<String> said = alex.receivedMessages();
@@ -65,9 +48,9 @@ class PillarRitualTest {
 
     @Test
     void onlyAPlayerStandingStillUpThereIsTrappedAndSheIsHeldUntilRun() {
-        Encounters.fill(level, 200, 64, 0, 200, 67, 0, Encounters.STONE);
-        ServerPlayer bea = Encounters.player(server, "Bea", 200.5, 68, 0.5, 0);
-        TorveRixEntity steve = Encounters.summon(level, 208.5, 64, 0.5);
+        fill(level, 200, 64, 0, 200, 67, 0, STONE);
+        ServerPlayer bea = player(server, "Bea", 200.5, 68, 0.5, 0);
+        TorveRixEntity steve = summon(level, 208.5, 64, 0.5);
         for (int t = 0; t < 800; t++) { // she keeps moving about on the pillar top
             bea.m_6021_(200.5 + 0.4 * Math.cos(t * Math.PI / 20), 68, 0.5 + 0.4 * Math.sin(t * Math.PI / 20));
             server.tickServer();
@@ -77,7 +60,7 @@ class PillarRitualTest {
         assertEquals(64.0, bea.m_20186_(), 1e-6, "standing still she is");
 
         double x = bea.m_20185_(), z = bea.m_20189_();
-        float toHim = Encounters.yaw(steve.m_20185_() - x, steve.m_20189_() - z);
+        float toHim = yaw(steve.m_20185_() - x, steve.m_20189_() - z);
         bea.m_146922_(toHim + 180);
         server.tickServer();
         String prompt = bea.receivedMessages().get(bea.receivedMessages().size() - 1);

@@ -11,15 +11,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import net.minecraft.ChatFormatting;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.MutableComponent;
-import net.minecraft.server.MinecraftServer;
-import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.DyeColor;
 import net.minecraft.world.level.block.Blocks;
@@ -29,7 +26,7 @@ import net.minecraftforge.fml.ModLoader;
 import net.minecraftforge.fml.loading.FMLPaths;
 
 /** TorveRixReplies: the login notices, and his rare replies to chat, said in green or written on a sign. */
-class RepliesTest {
+class RepliesTest extends Encounters {
     private static final String NOTICE = "[Green Steve] He changes the world around you - felled trees, tunnels, signs, moved things.";
     private static final String CHANGES_ON = "That is the full experience. Set \"worldChanges = false\" in settings to turn it off.";
     private static final String CHANGES_OFF = "World changes are currently OFF - he only watches, he never touches a block.";
@@ -41,24 +38,15 @@ class RepliesTest {
             "keep the lights on", "i saw that too", "do not look back", "keep building", "you are not alone");
     private static final String QUIET_LINE = "heading out to the river";
 
-    private static MinecraftServer server;
-    private static ServerLevel level;
     private static int players;
 
     /** His reply: the text, and either the green chat line or the sign it is written on. */
     private record Reply(String text, Component said, BlockPos sign, int lines) {
     }
 
-    @BeforeAll
-    static void start() {
-        server = Encounters.startGame();
-        level = server.m_129783_();
-    }
-
     @AfterEach
-    void everyoneLeaves() throws IOException {
-        Encounters.clear(server);
-        settings(Encounters.SETTINGS);
+    void restoreSettings() throws IOException {
+        settings(SETTINGS);
     }
 
     @Test
@@ -116,7 +104,7 @@ class RepliesTest {
 
     @Test
     void noticesAndRepliesFollowTheSettings() throws IOException {
-        settings("worldChanges = false\n" + Encounters.SETTINGS);
+        settings("worldChanges = false\n" + SETTINGS);
         ServerPlayer watcherOnly = newPlayer();
         assertEquals(List.of(NOTICE, CHANGES_OFF), watcherOnly.receivedMessages());
         for (int i = 0; i < 10; i++) {

@@ -3,37 +3,20 @@ package com.torverix.entity.ai;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import com.torverix.entity.TorveRixEntity;
 
-import net.minecraft.server.MinecraftServer;
-import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 
 /** Run-off on request: he sprints away and is removed once unseen for 30 ticks or past 112 blocks. */
-class RunOffTest {
-    private static MinecraftServer server;
-    private static ServerLevel level;
-
-    @BeforeAll
-    static void start() {
-        server = Encounters.startGame();
-        level = server.m_129783_();
-    }
-
-    @AfterEach
-    void everyoneLeaves() {
-        Encounters.clear(server);
-    }
+class RunOffTest extends Encounters {
 
     @Test
     void watchedHeSprintsAwayAndIsRemovedPast112Blocks() {
         // Alex at x=0.5 looks along -X (yaw 90) at him.
-        ServerPlayer alex = Encounters.player(server, "Alex", 0.5, 64, 0.5, 90);
-        TorveRixEntity steve = Encounters.summon(level, -4.5, 64, 0.5);
+        ServerPlayer alex = player(server, "Alex", 0.5, 64, 0.5, 90);
+        TorveRixEntity steve = summon(level, -4.5, 64, 0.5);
         steve.setRunOffRequested(true);
         double farthest = 0;
         for (int t = 0; t < 1000 && steve.m_6084_(); t++) {
@@ -47,8 +30,8 @@ class RunOffTest {
     @Test
     void unwatchedHeIsRemovedAfter30TicksUnseen() {
         // Bea looks along +X, away from him.
-        ServerPlayer bea = Encounters.player(server, "Bea", 300.5, 64, 0.5, -90);
-        TorveRixEntity steve = Encounters.summon(level, 290.5, 64, 0.5);
+        ServerPlayer bea = player(server, "Bea", 300.5, 64, 0.5, -90);
+        TorveRixEntity steve = summon(level, 290.5, 64, 0.5);
         steve.setRunOffRequested(true);
         server.runTicks(25);
         assertTrue(steve.m_6084_(), "gone before 30 ticks unseen");

@@ -4,14 +4,11 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import com.torverix.entity.TorveRixEntity;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.server.MinecraftServer;
-import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.level.block.Blocks;
@@ -24,15 +21,7 @@ import net.minecraft.world.phys.Vec3;
  * at (x, 64, 0), a 2-high wall along z=-4 from x-2 to x+2 to hide behind, and the player beside the
  * bed; he is summoned 8 blocks off in plain view.
  */
-class SiegeTest {
-    private static MinecraftServer server;
-    private static ServerLevel level;
-
-    @BeforeAll
-    static void start() {
-        server = Encounters.startGame();
-        level = server.m_129783_();
-    }
+class SiegeTest extends Encounters {
 
     @Test
     void atHomeHeWalksToStandoffSpotsSheCannotSeeAndHerLeavingTurnsItIntoAChase() {
@@ -71,15 +60,15 @@ class SiegeTest {
 
     /** A player who placed a bed at (x, 64, 0) behind a wall's cover, standing beside it. */
     private static ServerPlayer atHome(String name, int x) {
-        ServerPlayer p = Encounters.player(server, name, x + 0.5, 64, 2.5, 0);
-        Encounters.fill(level, x - 2, 64, -4, x + 2, 65, -4, Encounters.STONE);
+        ServerPlayer p = player(server, name, x + 0.5, 64, 2.5, 0);
+        fill(level, x - 2, 64, -4, x + 2, 65, -4, STONE);
         assertTrue(p.placeBlock(new BlockPos(x, 64, 0), Blocks.f_50028_.m_49966_()));
         return p;
     }
 
     /** Summons him 8 blocks from the player and lets his patience run out: him if he besieges (no target), else null. */
     private static TorveRixEntity hunter(ServerPlayer p, boolean removeAfter) {
-        TorveRixEntity steve = Encounters.summon(level, p.m_20185_() + 8, 64, p.m_20189_());
+        TorveRixEntity steve = summon(level, p.m_20185_() + 8, 64, p.m_20189_());
         server.runTicks(45);
         boolean siege = steve.m_5448_() == null;
         if (!siege || removeAfter) steve.m_146870_();

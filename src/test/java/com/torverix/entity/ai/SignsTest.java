@@ -2,8 +2,6 @@ package com.torverix.entity.ai;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import com.torverix.entity.TorveRixEntity;
@@ -11,8 +9,6 @@ import com.torverix.entity.TorveRixMood;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
-import net.minecraft.server.MinecraftServer;
-import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.SignBlockEntity;
@@ -22,25 +18,12 @@ import net.minecraft.world.level.block.entity.SignText;
  * Signs read near him: TorveRixMood.readSignsAround is reached from his acts, which only an ambient
  * actor plays, so the summoned Steve is given that role as the stalker spawner gives it.
  */
-class SignsTest {
+class SignsTest extends Encounters {
     private static final String HOSTILE = "green steve is a freak";
-    private static MinecraftServer server;
-    private static ServerLevel level;
-
-    @BeforeAll
-    static void start() {
-        server = Encounters.startGame();
-        level = server.m_129783_();
-    }
-
-    @AfterEach
-    void everyoneLeaves() {
-        Encounters.clear(server);
-    }
 
     @Test
     void aHostileSignWithin2BlocksOfHimLowersTheWatchedPlayersMood() {
-        ServerPlayer alex = Encounters.player(server, "Alex", 0.5, 64, 0.5, 180); // looks away, along -Z
+        ServerPlayer alex = player(server, "Alex", 0.5, 64, 0.5, 180); // looks away, along -Z
         actor(0.5, 10.5);
         sign(new BlockPos(2, 64, 10), HOSTILE, true);
         server.runTicks(60);
@@ -49,7 +32,7 @@ class SignsTest {
 
     @Test
     void onlySignsWithin2BlocksAcrossAnd1UpOrDownAreReadBothFaces() {
-        ServerPlayer bea = Encounters.player(server, "Bea", 200.5, 64, 0.5, 180);
+        ServerPlayer bea = player(server, "Bea", 200.5, 64, 0.5, 180);
         actor(200.5, 10.5);
         sign(new BlockPos(203, 64, 10), HOSTILE, true);
         sign(new BlockPos(200, 66, 12), HOSTILE, true);
@@ -61,7 +44,7 @@ class SignsTest {
     }
 
     private static TorveRixEntity actor(double x, double z) {
-        TorveRixEntity steve = Encounters.summon(level, x, 64, z);
+        TorveRixEntity steve = summon(level, x, 64, z);
         steve.setAmbientActor(true);
         return steve;
     }

@@ -7,14 +7,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.util.List;
 import java.util.function.Consumer;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import com.torverix.entity.TorveRixEntity;
 
-import net.minecraft.server.MinecraftServer;
-import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
@@ -28,22 +24,9 @@ import net.minecraft.world.level.block.Blocks;
  * Each scene has its own pool at x..x+10 (1 deep, or 2 deep for diving), him on the bank at x-3.5
  * and the player in the pool looking at him.
  */
-class WaterRitualTest {
+class WaterRitualTest extends Encounters {
     private static final String SAYS = "<Green Steve> ";
-    private static MinecraftServer server;
-    private static ServerLevel level;
     private static int scenes;
-
-    @BeforeAll
-    static void start() {
-        server = Encounters.startGame();
-        level = server.m_129783_();
-    }
-
-    @AfterEach
-    void everyoneLeaves() {
-        Encounters.clear(server);
-    }
 
     @Test
     void aPlayerInTheWaterWhileHeStandsDryOnTheBankIsPulledOntoLand() {
@@ -51,8 +34,8 @@ class WaterRitualTest {
                 SAYS + "Nice try but I'm not gonna follow you into water");
         assertFalse(alex.m_20069_());
         assertEquals(64.0, alex.m_20186_(), 1e-6, "on land");
-        assertTrue(Encounters.earned(alex, "water_trap") && Encounters.earned(alex, "root")
-                && Encounters.earned(alex, "water_trap_hint"));
+        assertTrue(earned(alex, "water_trap") && earned(alex, "root")
+                && earned(alex, "water_trap_hint"));
     }
 
     @Test
@@ -73,8 +56,8 @@ class WaterRitualTest {
                         "You're really just going to stand there on your boat And wait for me to leave or give up?.... Think again"));
         for (Escape e : escapes) {
             ServerPlayer p = scene(e.adv(), e.deep(), e.setup(), e.moving(), SAYS + e.line());
-            assertTrue(Encounters.earned(p, e.adv()) && Encounters.earned(p, e.adv() + "_hint"), e.adv());
-            assertTrue(Encounters.earned(p, "water_trap"), e.adv());
+            assertTrue(earned(p, e.adv()) && earned(p, e.adv() + "_hint"), e.adv());
+            assertTrue(earned(p, "water_trap"), e.adv());
         }
     }
 
@@ -86,12 +69,12 @@ class WaterRitualTest {
      */
     private static ServerPlayer scene(String name, boolean deep, Consumer<ServerPlayer> setup, boolean moving, String... lines) {
         int x = 100 * ++scenes;
-        Encounters.fill(level, x, deep ? 62 : 63, -5, x + 10, 63, 5, Blocks.WATER);
+        fill(level, x, deep ? 62 : 63, -5, x + 10, 63, 5, Blocks.WATER);
         double y = deep ? 62 : 63;
-        ServerPlayer p = Encounters.player(server, name, x + 5.5, y, 0.5, 90);
+        ServerPlayer p = player(server, name, x + 5.5, y, 0.5, 90);
         setup.accept(p);
         Boat deck = p.m_20202_() == null ? level.m_6443_(Boat.class, p.m_20191_().m_82400_(1), b -> true).stream().findFirst().orElse(null) : null;
-        TorveRixEntity steve = Encounters.summon(level, x - 3.5, 64, 0.5);
+        TorveRixEntity steve = summon(level, x - 3.5, 64, 0.5);
         boolean landed = false;
         for (int t = 0; t < 1500; t++) {
             if (!landed && moving) p.m_6021_(x + 5.5 + 2 * Math.cos(t * Math.PI / 20), y, 0.5 + 2 * Math.sin(t * Math.PI / 20));
@@ -103,7 +86,7 @@ class WaterRitualTest {
             assertFalse(steve.m_20069_(), "he stays dry");
             if (!landed && p.m_20185_() < x) {
                 landed = true;
-                p.m_146922_(Encounters.yaw(steve.m_20185_() - p.m_20185_(), steve.m_20189_() - p.m_20189_()));
+                p.m_146922_(yaw(steve.m_20185_() - p.m_20185_(), steve.m_20189_() - p.m_20189_()));
             }
             if (landed && p.receivedMessages().stream().anyMatch(List.of(lines)::contains)) return p;
         }
