@@ -10,11 +10,6 @@ public enum ChatFormatting {
         this.code = code;
     }
 
-    /** Host: the formatting code letter (used after the section sign). */
-    public char getChar() {
-        return code;
-    }
-
     @Override
     public String toString() {
         return "\u00a7" + code;

@@ -28,11 +28,6 @@ public enum Direction {
         return dz;
     }
 
-    /** Host: the axis this direction runs along. */
-    public Axis getAxis() {
-        return dx != 0 ? Axis.X : dy != 0 ? Axis.Y : Axis.Z;
-    }
-
     public enum Axis {
         X, Y, Z;
 

@@ -41,15 +41,6 @@ public class CompoundTag {
         values.put(key, value);
     }
 
-    // Host accessors (plain names).
-    public void putLong(String key, long value) {
-        values.put(key, value);
-    }
-
-    public long getLong(String key) {
-        return values.get(key) instanceof Long l ? l : 0L;
-    }
-
     public void putDouble(String key, double value) {
         values.put(key, value);
     }

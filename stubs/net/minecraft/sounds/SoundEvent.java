@@ -11,11 +11,6 @@ public class SoundEvent {
         this.location = new ResourceLocation(id);
     }
 
-    /** Host: the sound's id. */
-    public ResourceLocation getLocation() {
-        return location;
-    }
-
     @Override
     public String toString() {
         return location.toString();

@@ -25,8 +25,4 @@ public class IForgeRegistry<V> {
     public V getValue(ResourceLocation id) {
         return entries.get(id);
     }
-
-    public boolean containsKey(ResourceLocation id) {
-        return entries.containsKey(id);
-    }
 }

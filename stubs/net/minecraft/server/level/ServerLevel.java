@@ -8,7 +8,6 @@ import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.ServerLevelAccessor;
@@ -17,7 +16,6 @@ import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.level.storage.DimensionDataStorage;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.TickEvent;
-import net.minecraftforge.event.entity.living.MobSpawnEvent;
 import net.minecraftforge.fml.LogicalSide;
 
 import java.nio.file.Path;
@@ -69,12 +67,5 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
         gameTime++;
         tickEntities();
         MinecraftForge.EVENT_BUS.post(new TickEvent.LevelTickEvent(LogicalSide.SERVER, TickEvent.Phase.END, this));
-    }
-
-    /** Host: a natural spawn: posts MobSpawnEvent.FinalizeSpawn and adds the mob unless it was cancelled. */
-    public boolean spawnNaturally(Mob mob) {
-        MobSpawnEvent.FinalizeSpawn event = new MobSpawnEvent.FinalizeSpawn(mob, this);
-        if (MinecraftForge.EVENT_BUS.post(event) || event.isSpawnCancelled()) return false;
-        return m_7967_(mob);
     }
 }

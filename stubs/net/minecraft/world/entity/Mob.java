@@ -85,8 +85,6 @@ public abstract class Mob extends LivingEntity {
 
     public void m_21530_() { persistenceRequired = true; }
 
-    public boolean isPersistenceRequired() { return persistenceRequired; }
-
     @Override
     protected void aiStep() {
         if (noAi || m_9236_().f_46443_) return;

@@ -33,11 +33,6 @@ public final class ItemStack {
         return !m_41619_() && item == other;
     }
 
-    /** Host: the item (null for EMPTY). */
-    public Item getItem() {
-        return m_41619_() ? null : item;
-    }
-
     /** Host: takes up to n items off this stack into a new stack. */
     public ItemStack split(int n) {
         int taken = Math.min(n, m_41613_());

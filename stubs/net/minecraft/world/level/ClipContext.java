@@ -33,10 +33,6 @@ public class ClipContext {
         return to;
     }
 
-    public Block getBlockMode() {
-        return block;
-    }
-
     public Fluid getFluidMode() {
         return fluid;
     }

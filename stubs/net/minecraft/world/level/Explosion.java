@@ -27,9 +27,6 @@ public class Explosion {
 
     public Vec3 getPosition() { return position; }
 
-    /** Host: the entity that caused it (null for none). */
-    public Entity getSource() { return source; }
-
     /** Host: applies the explosion to the level. */
     public void explode() {
         double reach = power * 2.0;

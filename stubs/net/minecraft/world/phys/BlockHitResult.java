@@ -26,9 +26,4 @@ public class BlockHitResult extends HitResult {
     public BlockPos getBlockPos() {
         return pos;
     }
-
-    /** Host: the face hit. */
-    public Direction getDirection() {
-        return direction;
-    }
 }

@@ -20,10 +20,6 @@ public abstract class EntityRenderersEvent extends Event {
             providers.put(type, provider);
         }
 
-        public EntityRendererProvider<?> getProvider(EntityType<?> type) {
-            return providers.get(type);
-        }
-
         public Map<EntityType<?>, EntityRendererProvider<?>> getProviders() {
             return Collections.unmodifiableMap(providers);
         }

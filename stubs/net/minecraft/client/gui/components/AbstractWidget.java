@@ -29,22 +29,6 @@ public abstract class AbstractWidget {
         return message;
     }
 
-    public int getX() {
-        return x;
-    }
-
-    public int getY() {
-        return y;
-    }
-
-    public int getWidth() {
-        return width;
-    }
-
-    public int getHeight() {
-        return height;
-    }
-
     /** Draws the message centred in the widget, in white. */
     public void render(GuiGraphics graphics, Font font) {
         graphics.m_280653_(font, message, x + width / 2, y + (height - 8) / 2, 0xFFFFFFFF);

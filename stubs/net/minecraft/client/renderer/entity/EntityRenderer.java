@@ -12,8 +12,4 @@ public abstract class EntityRenderer<T extends Entity> {
     }
 
     public abstract ResourceLocation m_5478_(T entity);
-
-    public float getShadowRadius() {
-        return shadowRadius;
-    }
 }

@@ -36,10 +36,6 @@ public class Path {
         return nodes.size();
     }
 
-    public boolean canReach() {
-        return reached;
-    }
-
     @Override
     public String toString() {
         return "Path{" + nodes.size() + " nodes, next " + nextIndex + (reached ? ", reaches target}" : ", partial}");

@@ -42,16 +42,6 @@ public abstract class StateHolder<O, S> {
         return (T) v;
     }
 
-    /** Host: whether this state has the property. */
-    public boolean hasProperty(Property<?> property) {
-        return values.containsKey(property);
-    }
-
-    /** Host: all property values. */
-    public Map<Property<?>, Comparable<?>> getValues() {
-        return values;
-    }
-
     @Override
     public boolean equals(Object o) {
         return o instanceof StateHolder<?, ?> s && s.owner == owner && s.values.equals(values);
