@@ -75,14 +75,20 @@ class AmbientActTest extends SceneTest {
     void underOpenSkyHeFellsATreeFromItsFootUpward() {
         server.m_6846_().login("Lumberjack");
         List<BlockPos> logs = trees(-30, 30, -16, -58);
-        landedActor(5.5, 64, -35.5);
+        // His 60 random looks for a log may all miss (about 1 act in 1500) and he watches instead: such an act
+        // is set aside and another actor landed, at most 3 times.
         List<BlockPos> felled = new ArrayList<>();
-        assertTrue(ticksUntil(1200, () -> {
-            for (BlockPos log : logs) {
-                if (level.m_8055_(log).m_60795_() && !felled.contains(log)) felled.add(log);
-            }
-            return felled.size() >= 2;
-        }) > 0, "no log felled");
+        for (int trial = 0; trial < 3 && felled.isEmpty(); trial++) {
+            landedActor(5.5, 64, -35.5);
+            ticksUntil(1200, () -> {
+                for (BlockPos log : logs) {
+                    if (level.m_8055_(log).m_60795_() && !felled.contains(log)) felled.add(log);
+                }
+                return felled.size() >= 2;
+            });
+            for (TorveRixEntity s : steves()) s.m_146870_();
+        }
+        assertTrue(felled.size() >= 2, "logs felled: " + felled);
         assertEquals(64, felled.get(0).m_123342_(), "the trunk's foot goes first");
         assertEquals(felled.get(0).m_7494_(), felled.get(1), "then the log above it");
     }
@@ -93,20 +99,27 @@ class AmbientActTest extends SceneTest {
         for (int x = -33; x <= -8; x++) { // a stepped quarry: stone floors at y 55..59
             box(x, 56 + Math.floorMod(x, 5), -9, x, 63, 16, AIR);
         }
-        player.m_6021_(-20.5, 56, 3.5);
-        BlockPos broken = new BlockPos(-21, 59, 3);
-        assertTrue(player.breakBlock(broken));
-        List<BlockPos> stone = new ArrayList<>();
-        for (BlockPos p : BlockPos.m_121940_(new BlockPos(-33, 54, -9), new BlockPos(-8, 59, 16))) {
-            if (!level.m_8055_(p).m_60795_()) stone.add(p.m_7949_());
-        }
-        player.m_6021_(20.5, 64, 0.5); // digs on 30+ blocks off
-        TorveRixEntity steve = landedActor(-15.5, 60, 0.5);
+        // His 40 random tries for a stone he can stand by may all miss (about 1 pick in 150) and he watches
+        // instead: such a scene is set aside and played again with a fresh break, at most 3 times.
+        TorveRixEntity steve = null;
         int[] next = {0};
-        assertTrue(ticksUntil(800, () -> {
-            if (level.m_46467_() % 80 == 0) player.breakBlock(new BlockPos(20, 63, 3 + next[0]++));
-            return stone.stream().anyMatch(p -> level.m_8055_(p).m_60795_());
-        }) > 0, "he mined no stone");
+        boolean mined = false;
+        for (int trial = 0; trial < 3 && !mined; trial++) {
+            if (steve != null) steve.m_146870_();
+            player.m_6021_(-20.5, 56, 3.5);
+            assertTrue(player.breakBlock(new BlockPos(-21, 59, 3 - trial)));
+            List<BlockPos> stone = new ArrayList<>();
+            for (BlockPos p : BlockPos.m_121940_(new BlockPos(-33, 54, -9), new BlockPos(-8, 59, 16))) {
+                if (!level.m_8055_(p).m_60795_()) stone.add(p.m_7949_());
+            }
+            player.m_6021_(20.5, 64, 0.5); // digs on 30+ blocks off
+            steve = landedActor(-15.5, 60, 0.5);
+            mined = ticksUntil(800, () -> {
+                if (level.m_46467_() % 80 == 0) player.breakBlock(new BlockPos(20, 63, 3 + next[0]++));
+                return stone.stream().anyMatch(p -> level.m_8055_(p).m_60795_());
+            }) > 0;
+        }
+        assertTrue(mined, "he mined no stone");
         assertTrue(steve.m_21120_(InteractionHand.MAIN_HAND).m_150930_(Blocks.STONE.asItem()), "he holds no stone");
     }
 

@@ -12,6 +12,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.pathfinder.Path;
 import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
 
@@ -34,8 +35,10 @@ class SiegeTest extends Encounters {
             steve = hunter(alex, false);
             if (steve == null) continue;
             if (standsOff(steve)) {
+                // The spot is the cell of a point 7-12 blocks off (its centre up to 0.71 from it), his path
+                // ends within a block of that cell and he stops in the end cell (up to 0.71 from its centre).
                 double fromBed = Math.hypot(steve.m_20185_() - 0.5, steve.m_20189_() - 0.5);
-                assertTrue(fromBed >= 6 && fromBed <= 13, "stood off " + fromBed + " blocks from the bed");
+                assertTrue(fromBed >= 4.5 && fromBed <= 14.5, "stood off " + fromBed + " blocks from the bed");
                 assertTrue(hiddenNear(alex, steve.m_20183_()), "stood off where she can see him and around him");
                 if (++stoodOff == 2) break;
             }
@@ -76,13 +79,20 @@ class SiegeTest extends Encounters {
         return siege ? steve : null;
     }
 
-    /** Ticks until he first stands still, more than 3 blocks from where he was: true, or false if he took her as target first. */
+    /**
+     * Ticks until he first stands still in the cell his path ended in, more than 3 blocks from where he was: true, or
+     * false if he took her as target first. (His idle walk steers past the path and halts when a stare takes his
+     * head: no stand-off.)
+     */
     private static boolean standsOff(TorveRixEntity steve) {
         Vec3 start = steve.m_20182_(), last = start;
         for (int t = 0; t < 400 && steve.m_5448_() == null; t++) {
             server.tickServer();
             boolean still = steve.m_20275_(last.f_82479_, last.f_82480_, last.f_82481_) < 1e-4;
-            if (still && steve.m_20275_(start.f_82479_, start.f_82480_, start.f_82481_) > 9 && steve.m_21573_().m_26571_()) return true;
+            Path path = steve.m_21573_().m_26570_();
+            if (still && steve.m_20275_(start.f_82479_, start.f_82480_, start.f_82481_) > 9 && steve.m_21573_().m_26571_()
+                    && path != null && steve.m_20183_().equals(new BlockPos(path.m_77395_().f_77271_,
+                            path.m_77395_().f_77272_, path.m_77395_().f_77273_))) return true;
             last = steve.m_20182_();
         }
         return false;
