@@ -100,7 +100,7 @@ public final class ModLoader {
     public void loadConfigs() {
         for (ModConfig config : configs) {
             config.getSpec().load(FMLPaths.CONFIGDIR.get().resolve(config.getFileName()));
-            modBus.post(new ModConfigEvent.Loading(config));
+            modBus.post(new ModConfigEvent.Loading());
         }
     }
 

@@ -5,10 +5,8 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.Entity;
 
 public abstract class EntityRenderer<T extends Entity> {
-    private final float shadowRadius;
-
+    /** The shadow is drawn by the renderer, which the stand-in leaves out. */
     protected EntityRenderer(EntityRendererProvider.Context context, float shadowRadius) {
-        this.shadowRadius = shadowRadius;
     }
 
     public abstract ResourceLocation m_5478_(T entity);

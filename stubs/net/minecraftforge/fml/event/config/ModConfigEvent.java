@@ -2,19 +2,9 @@
 package net.minecraftforge.fml.event.config;
 
 import net.minecraftforge.eventbus.api.Event;
-import net.minecraftforge.fml.config.ModConfig;
 
 /** Posted on the mod bus once a config has been read from its file. */
 public abstract class ModConfigEvent extends Event {
-    private final ModConfig config;
-
-    protected ModConfigEvent(ModConfig config) {
-        this.config = config;
-    }
-
     public static class Loading extends ModConfigEvent {
-        public Loading(ModConfig config) {
-            super(config);
-        }
     }
 }
