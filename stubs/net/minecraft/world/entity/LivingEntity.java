@@ -169,7 +169,7 @@ public abstract class LivingEntity extends Entity {
 
     private void checkPressurePlate() {
         BlockPos feet = m_20183_();
-        boolean onPlate = m_9236_().m_8055_(feet).m_60734_() instanceof PressurePlateBlock;
+        boolean onPlate = !m_5833_() && m_9236_().m_8055_(feet).m_60734_() instanceof PressurePlateBlock;
         if (onPlate && !feet.equals(pressedPlate)) m_9236_().pressPlate(feet);
         pressedPlate = onPlate ? feet : null;
     }

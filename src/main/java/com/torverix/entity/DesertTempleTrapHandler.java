@@ -162,7 +162,7 @@ public final class DesertTempleTrapHandler {
 
         // The first qualifying player ends the scan. Only one scene can start per tick.
         for (Player player : level.m_6907_()) {
-            if (player.m_5833_() || !player.m_6084_()) continue;
+            if (!Config.storyMode || player.m_5833_() || !player.m_6084_()) continue;
             BlockPos disarm = plateUnder(level, player.m_20183_());
             if (disarm == null || !isTrapPlate(level, disarm)) continue;
 
@@ -182,7 +182,7 @@ public final class DesertTempleTrapHandler {
     @SubscribeEvent
     public static void onNeighborNotify(BlockEvent.NeighborNotifyEvent event) {
         BlockState source = event.getState();
-        if (!(source.m_60734_() instanceof PressurePlateBlock)) return;
+        if (!Config.storyMode || !(source.m_60734_() instanceof PressurePlateBlock)) return;
         if (!(event.getLevel() instanceof ServerLevel level)) return;
         if (level.m_46472_() != Level.f_46428_) return;
 

@@ -157,6 +157,7 @@ class DesertTempleTrapTest {
         StoryWorld.stepOn(alex, PLATE);
         server.runTicks(20);
         assertFalse(TorveRixStory.plateStepDone(level), "no scene started");
+        assertTrue(level.m_8055_(PLATE.m_7918_(0, -3, 0)).m_60713_(Blocks.f_50077_), "a spectator leaves the trap armed");
         assertNull(greenSteve(level));
         assertTrue(level.m_8055_(deep.m_7918_(0, -6, 0)).m_60713_(Blocks.f_50077_), "TNT six below is no trap");
         assertTrue(forest.m_8055_(elsewhere.m_7918_(0, -2, 0)).m_60713_(Blocks.f_50077_), "only the overworld has the trap");
@@ -171,6 +172,19 @@ class DesertTempleTrapTest {
         assertTrue(level.m_8055_(corner.m_7918_(1, -5, -1)).m_60795_());
         assertNotNull(greenSteve(level));
         StoryWorld.runUntilKicked(server, alex);
+    }
+
+    @Test
+    void withStoryModeOffTheTrapPlateIsLeftToTheGame() {
+        server = StoryWorld.start("storyMode = false\n");
+        ServerLevel level = server.m_129783_();
+        ServerPlayer alex = server.m_6846_().login("Alex");
+        StoryWorld.buildTrap(level, PLATE);
+        StoryWorld.stepOn(alex, PLATE);
+        server.runTicks(300);
+        assertTrue(level.m_8055_(PLATE.m_7918_(0, -3, 0)).m_60713_(Blocks.f_50077_), "the trap is not disarmed");
+        assertFalse(TorveRixStory.plateStepDone(level), "no scene started");
+        assertNull(alex.kickReason());
     }
 
     @Test

@@ -5,6 +5,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 import java.util.function.Predicate;
 
 import org.junit.jupiter.api.AfterEach;
@@ -92,14 +93,13 @@ public abstract class SceneTest {
         return steve;
     }
 
-    /**
-     * An ambient actor (no role yet) summoned and let land before the spawner's flag is set: on a freshly added
-     * mob's first two ticks he is not yet on the ground, and acts that start with a walk cannot path then.
-     */
-    protected TorveRixEntity landedActor(double x, double y, double z) {
-        TorveRixEntity steve = summon(x, y, z);
-        server.runTicks(2);
+    /** An ambient actor as the spawner puts him in: created, placed, his flags set (the role's too), then added. */
+    protected TorveRixEntity actor(double x, double y, double z, Consumer<TorveRixEntity> role) {
+        TorveRixEntity steve = ModEntities.GREEN_STEVE.get().m_20615_(level);
+        steve.m_7678_(x, y, z, 0, 0);
         steve.setAmbientActor(true);
+        role.accept(steve);
+        level.m_7967_(steve);
         return steve;
     }
 

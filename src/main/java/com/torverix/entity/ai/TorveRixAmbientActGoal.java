@@ -259,6 +259,8 @@ public class TorveRixAmbientActGoal extends Goal {
     // ---------- PICK ----------
 
     private void tickPick() {
+        // A freshly added actor decides once he has landed (or swims): ground navigation refuses to path before.
+        if (!mob.m_20096_() && !mob.m_20069_()) return;
         if (mob.isTunnelMinerActor()) {
             enterTunnelMine();
             return;

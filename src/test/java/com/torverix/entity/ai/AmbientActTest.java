@@ -22,8 +22,8 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
 
 /**
- * His ambient acts, chosen by the role flag the spawner sets. Past the first test he is put in place with his
- * flags as the spawner leaves him.
+ * His ambient acts, chosen by the role flag the spawner sets. Past the first test he is put in the world as the
+ * spawner puts him there: placed, flagged, then added, with no wait for him to land.
  */
 class AmbientActTest extends SceneTest {
 
@@ -45,12 +45,13 @@ class AmbientActTest extends SceneTest {
             int x = 300 * i, z = i < 4 ? -15 : 15; // each his own player, who looks +z
             server.m_6846_().login("Viewer" + i).m_6021_(x + 0.5, 64, 0.5);
             if (i >= 4) box(x - 3, 64, 18, x + 3, 66, 18, STONE); // cover behind him
-            TorveRixEntity steve = summon(x + 0.5, 64, z + 0.5);
-            steve.setAmbientActor(true);
-            steve.setWindowActor(i % 4 == 0);
-            steve.setCreeperActor(i % 4 == 1);
-            steve.setAmbushActor(i % 4 == 2);
-            steve.setApparitionActor(i % 4 == 3);
+            int role = i % 4;
+            TorveRixEntity steve = actor(x + 0.5, 64, z + 0.5, s -> {
+                s.setWindowActor(role == 0);
+                s.setCreeperActor(role == 1);
+                s.setAmbushActor(role == 2);
+                s.setApparitionActor(role == 3);
+            });
             if (i % 4 == 1) {
                 Creeper creeper = EntityType.f_20558_.m_20615_(level);
                 creeper.m_7678_(x + 3.5, 64, z + 0.5, 0, 0);
@@ -76,10 +77,10 @@ class AmbientActTest extends SceneTest {
         server.m_6846_().login("Lumberjack");
         List<BlockPos> logs = trees(-30, 30, -16, -58);
         // His 60 random looks for a log may all miss (about 1 act in 1500) and he watches instead: such an act
-        // is set aside and another actor landed, at most 3 times.
+        // is set aside and another actor put in, at most 3 times.
         List<BlockPos> felled = new ArrayList<>();
         for (int trial = 0; trial < 3 && felled.isEmpty(); trial++) {
-            landedActor(5.5, 64, -35.5);
+            actor(5.5, 64, -35.5, s -> { });
             ticksUntil(1200, () -> {
                 for (BlockPos log : logs) {
                     if (level.m_8055_(log).m_60795_() && !felled.contains(log)) felled.add(log);
@@ -113,7 +114,7 @@ class AmbientActTest extends SceneTest {
                 if (!level.m_8055_(p).m_60795_()) stone.add(p.m_7949_());
             }
             player.m_6021_(20.5, 64, 0.5); // digs on 30+ blocks off
-            steve = landedActor(-15.5, 60, 0.5);
+            steve = actor(-15.5, 60, 0.5, s -> { });
             mined = ticksUntil(800, () -> {
                 if (level.m_46467_() % 80 == 0) player.breakBlock(new BlockPos(20, 63, 3 + next[0]++));
                 return stone.stream().anyMatch(p -> level.m_8055_(p).m_60795_());
@@ -132,8 +133,7 @@ class AmbientActTest extends SceneTest {
         Container chest = (Container) level.m_7702_(chestPos);
         chest.m_6836_(0, new ItemStack(Blocks.f_50705_, 7));
         player.m_6021_(0.5, 64, 40.5); // away, looking further away
-        TorveRixEntity steve = landedActor(3.5, 64, 6.5);
-        steve.setRaiderActor(true);
+        TorveRixEntity steve = actor(3.5, 64, 6.5, s -> s.setRaiderActor(true));
         assertTrue(ticksUntil(200, () -> !steve.m_21120_(InteractionHand.MAIN_HAND).m_41619_()) > 0, "he took nothing");
         assertEquals(7, steve.m_21120_(InteractionHand.MAIN_HAND).m_41613_());
         assertTrue(chest.m_8020_(0).m_41619_(), "the stack is still in the chest");
@@ -145,10 +145,10 @@ class AmbientActTest extends SceneTest {
         box(-20, 20, -40, 20, 21, -3, AIR); // a cave hall; his tunnel runs west from its wall
         TorveRixTunnels.Tunnel tunnel = TorveRixTunnels.carve(level, new BlockPos(-20, 20, -20), -1, 0, 8);
         BlockPos stand = tunnel.innerStand;
-        TorveRixEntity steve = summon(stand.m_123341_() + 0.5, stand.m_123342_(), stand.m_123343_() + 0.5);
-        steve.setAmbientActor(true);
-        steve.setTunnelMinerActor(true);
-        TorveRixTunnels.bindActor(steve.m_19879_(), tunnel);
+        TorveRixEntity steve = actor(stand.m_123341_() + 0.5, stand.m_123342_(), stand.m_123343_() + 0.5, s -> {
+            s.setTunnelMinerActor(true);
+            TorveRixTunnels.bindActor(s.m_19879_(), tunnel);
+        });
         player.m_8999_(level, -14.5, 20, -19.5, -90, 0); // in the hall, looking away (+x)
 
         BlockPos wall = stand.m_122019_(); // the rock beside him, out of the tunnel

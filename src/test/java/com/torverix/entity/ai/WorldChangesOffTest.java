@@ -48,8 +48,8 @@ class WorldChangesOffTest extends SceneTest {
                 before.put(p.m_7949_(), level.m_8055_(p));
             }
         }
-        landedActor(5.5, 64, -35.5); // by the trees
-        landedActor(284.5, 60, 0.5); // in the quarry
+        actor(5.5, 64, -35.5, s -> { }); // by the trees
+        actor(284.5, 60, 0.5, s -> { }); // in the quarry
         for (int t = 0; t < 1500; t++) {
             if (t % 80 == 0) quarry.breakBlock(new BlockPos(320, 63, 3 + t / 80));
             server.tickServer();
