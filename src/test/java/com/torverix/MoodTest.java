@@ -43,4 +43,17 @@ class MoodTest {
         player.chat("you are my best friend, steve");
         assertEquals(50f, TorveRixMood.moodOf(id), "kindness stops at neutral");
     }
+
+    @Test
+    void aLoweredMoodReadOftenStillDecaysTowardNeutral() throws Exception {
+        ServerPlayer player = server.m_6846_().login("Sam");
+        UUID id = player.m_20148_();
+        player.chat("steve, you are trash");
+        assertEquals(40f, TorveRixMood.moodOf(id));
+        for (int i = 0; i < 31; i++) { // read every second, as his goals do while he watches
+            Thread.sleep(1000);
+            TorveRixMood.moodOf(id);
+        }
+        assertEquals(41f, TorveRixMood.moodOf(id), "one point back after 30 s");
+    }
 }

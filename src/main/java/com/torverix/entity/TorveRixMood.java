@@ -99,11 +99,12 @@ public final class TorveRixMood {
     public static float moodOf(UUID player) {
         if (player == null) return MOOD_MIDDLE;
         long now = System.currentTimeMillis();
-        // Storing the decayed value resets LAST_TOUCH, so partial decay time is dropped. If it is
-        // read 59 s after a touch, one point decays and the leftover 29 s is lost.
+        // Storing the decayed value moves LAST_TOUCH on by the whole steps used, so partial decay
+        // time is kept. If it is read 59 s after a touch, one point decays and 29 s carry over.
         float mood = rawMood(player, now);
+        Long last = LAST_TOUCH.get(player);
         MOODS.put(player, mood);
-        LAST_TOUCH.put(player, now);
+        LAST_TOUCH.put(player, last == null ? now : now - (now - last) % DECAY_MILLIS_PER_POINT);
         return mood;
     }
 

@@ -530,9 +530,9 @@ public class TorveRixAmbientActGoal extends Goal {
         mob.m_21573_().m_26573_();
         Player v = watchedPlayer != null ? watchedPlayer : nearestViewerOrNull();
         if (v == null || !v.m_6084_()) { vanish(); return; }
-        // Any digging by the player within the last 100 ticks ends the wait. These fade checks run
-        // before spotted(), so they win over a stare.
-        if (TorveRixStalkerSpawner.hasRecentMining(v, MINE_RESUME_TICKS)) { vanish(); return; }
+        // Any digging by the player since the wait began (within the last 100 ticks) ends it. These
+        // fade checks run before spotted(), so they win over a stare.
+        if (TorveRixStalkerSpawner.hasRecentMining(v, Math.min(waitTicks - 1, MINE_RESUME_TICKS))) { vanish(); return; }
         if (mob.m_20270_(v) < TOO_CLOSE) { vanish(); return; }
         if (spotted()) return;
         if (waitTicks >= MINE_WAIT_CAP) { enterLeave(); return; }
@@ -1552,6 +1552,8 @@ public class TorveRixAmbientActGoal extends Goal {
             return;
         }
         if (raiderStage == 1) {
+            // He walks to the container first; the stand counts from when the walk is done.
+            if (!mob.m_21573_().m_26571_()) return;
             raiderTicks++;
             mob.m_21573_().m_26573_();
             if (raiderContainer != null) {

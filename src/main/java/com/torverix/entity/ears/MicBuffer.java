@@ -147,6 +147,7 @@ public final class MicBuffer {
          */
         private final short[] samples = new short[MAX_SAMPLES];
         private int len;
-        private volatile long lastSound;
+        /** Starts at creation, so the watcher does not cut a new utterance before its first append. */
+        private volatile long lastSound = System.currentTimeMillis();
     }
 }

@@ -45,7 +45,7 @@ public final class TorveRixEars {
     public static final double HEAR_RANGE = 16.0;
 
     /** "dimension|Green Steve UUID" -> that Green Steve's position. */
-    private static final Map<String, double[]> STEVE_SPOTS = new ConcurrentHashMap<>();
+    private static volatile Map<String, double[]> STEVE_SPOTS = new ConcurrentHashMap<>();
 
     /**
      * Volatile because it is written on the server thread and read from the voice-chat and
@@ -88,17 +88,19 @@ public final class TorveRixEars {
         if (mc == null || mc.m_129921_() % 20 != 0) {
             return;
         }
-        // Cleared before refilling so Steves that were removed or changed dimension do not linger.
-        STEVE_SPOTS.clear();
+        // Filled anew and then swapped in, so Steves that were removed or changed dimension do not
+        // linger and the worker threads never see the map half filled.
+        Map<String, double[]> spots = new ConcurrentHashMap<>();
         for (ServerLevel level : mc.m_129785_()) {
             for (Object e : level.m_8583_()) {
                 if (e instanceof TorveRixEntity steve) {
                     String dim = level.m_46472_().m_135782_().toString();
-                    STEVE_SPOTS.put(dim + "|" + steve.m_20148_(),
+                    spots.put(dim + "|" + steve.m_20148_(),
                             new double[]{steve.m_20185_(), steve.m_20186_(), steve.m_20189_()});
                 }
             }
         }
+        STEVE_SPOTS = spots;
     }
 
     /** True if this player is close enough to a Green Steve to be listened to. */

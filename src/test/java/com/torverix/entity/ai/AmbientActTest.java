@@ -125,6 +125,40 @@ class AmbientActTest extends SceneTest {
     }
 
     @Test
+    void aMinerWhoWaitsOutTheMiningPlayersApproachHidesInsteadOfFading() {
+        ServerPlayer player = server.m_6846_().login("Digger");
+        for (int x = -33; x <= -8; x++) { // the stepped quarry of the test above
+            box(x, 56 + Math.floorMod(x, 5), -9, x, 63, 16, AIR);
+        }
+        // When the player comes within 16 m he waits, walks off or charges, each about 1 in 3: the scene is played
+        // until he has mined and then waits, at most 20 times. Only the wait leaves him where he stood.
+        boolean hid = false;
+        int[] next = {0};
+        for (int trial = 0; trial < 20 && !hid; trial++) {
+            for (TorveRixEntity s : steves()) s.m_146870_();
+            player.m_6021_(-20.5, 56, 3.5);
+            assertTrue(player.breakBlock(new BlockPos(-21, 59, 16 - trial)));
+            List<BlockPos> stone = new ArrayList<>();
+            for (BlockPos p : BlockPos.m_121940_(new BlockPos(-33, 54, -9), new BlockPos(-8, 59, 16))) {
+                if (!level.m_8055_(p).m_60795_()) stone.add(p.m_7949_());
+            }
+            player.m_6021_(20.5, 64, 0.5);
+            TorveRixEntity steve = actor(-15.5, 60, 0.5, s -> { });
+            boolean mined = ticksUntil(800, () -> {
+                if (level.m_46467_() % 80 == 0) player.breakBlock(new BlockPos(20, 63, -20 + next[0]++));
+                return stone.stream().anyMatch(p -> level.m_8055_(p).m_60795_());
+            }) > 0;
+            if (!mined || steve.m_213877_()) continue;
+            player.breakBlock(new BlockPos(20, 63, -20 + next[0]++)); // still mining, then comes 12 m behind him
+            double x = steve.m_20185_(), y = steve.m_20186_(), z = steve.m_20189_();
+            player.m_6021_(x, y, z + 12); // looking on, away from him
+            ticksUntil(40, () -> false);
+            hid = !steve.m_213877_() && steve.m_20275_(x, y, z) < 2.25;
+        }
+        assertTrue(hid, "he never hid from the approach");
+    }
+
+    @Test
     void asRaiderHeTakesFromTheChestNearTheBed() {
         ServerPlayer player = server.m_6846_().login("Owner");
         assertTrue(player.placeBlock(new BlockPos(3, 64, 0), Blocks.f_50028_.m_49966_()));
@@ -137,6 +171,7 @@ class AmbientActTest extends SceneTest {
         assertTrue(ticksUntil(200, () -> !steve.m_21120_(InteractionHand.MAIN_HAND).m_41619_()) > 0, "he took nothing");
         assertEquals(7, steve.m_21120_(InteractionHand.MAIN_HAND).m_41613_());
         assertTrue(chest.m_8020_(0).m_41619_(), "the stack is still in the chest");
+        assertTrue(steve.m_20275_(6.5, 64, 3.5) <= 4.0, "he took it from " + steve.m_20182_() + ", not beside the chest");
     }
 
     @Test
