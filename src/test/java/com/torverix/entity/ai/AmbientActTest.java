@@ -26,6 +26,7 @@ import net.minecraft.world.level.block.Blocks;
  * spawner puts him there: placed, flagged, then added, with no wait for him to land.
  */
 class AmbientActTest extends SceneTest {
+    private int farDigs; // the player's digs far off, each at the next block
 
     @Test
     void theSpawnedWatcherWatchesUntilHisTimeRunsOutThenVanishes() {
@@ -97,65 +98,62 @@ class AmbientActTest extends SceneTest {
     @Test
     void heMinesStoneNearThePlayersLastBreak() {
         ServerPlayer player = server.m_6846_().login("Quarryman");
-        for (int x = -33; x <= -8; x++) { // a stepped quarry: stone floors at y 55..59
-            box(x, 56 + Math.floorMod(x, 5), -9, x, 63, 16, AIR);
-        }
+        quarry();
         // His 40 random tries for a stone he can stand by may all miss (about 1 pick in 150) and he watches
         // instead: such a scene is set aside and played again with a fresh break, at most 3 times.
         TorveRixEntity steve = null;
-        int[] next = {0};
-        boolean mined = false;
-        for (int trial = 0; trial < 3 && !mined; trial++) {
-            if (steve != null) steve.m_146870_();
-            player.m_6021_(-20.5, 56, 3.5);
-            assertTrue(player.breakBlock(new BlockPos(-21, 59, 3 - trial)));
-            List<BlockPos> stone = new ArrayList<>();
-            for (BlockPos p : BlockPos.m_121940_(new BlockPos(-33, 54, -9), new BlockPos(-8, 59, 16))) {
-                if (!level.m_8055_(p).m_60795_()) stone.add(p.m_7949_());
-            }
-            player.m_6021_(20.5, 64, 0.5); // digs on 30+ blocks off
-            steve = actor(-15.5, 60, 0.5, s -> { });
-            mined = ticksUntil(800, () -> {
-                if (level.m_46467_() % 80 == 0) player.breakBlock(new BlockPos(20, 63, 3 + next[0]++));
-                return stone.stream().anyMatch(p -> level.m_8055_(p).m_60795_());
-            }) > 0;
+        for (int trial = 0; trial < 3 && steve == null; trial++) {
+            for (TorveRixEntity s : steves()) s.m_146870_();
+            steve = minerInQuarry(player, 3 - trial);
         }
-        assertTrue(mined, "he mined no stone");
+        assertNotNull(steve, "he mined no stone");
         assertTrue(steve.m_21120_(InteractionHand.MAIN_HAND).m_150930_(Blocks.STONE.asItem()), "he holds no stone");
     }
 
     @Test
     void aMinerWhoWaitsOutTheMiningPlayersApproachHidesInsteadOfFading() {
         ServerPlayer player = server.m_6846_().login("Digger");
-        for (int x = -33; x <= -8; x++) { // the stepped quarry of the test above
-            box(x, 56 + Math.floorMod(x, 5), -9, x, 63, 16, AIR);
-        }
+        quarry();
         // When the player comes within 16 m he waits, walks off or charges, each about 1 in 3: the scene is played
         // until he has mined and then waits, at most 20 times. Only the wait leaves him where he stood.
         boolean hid = false;
-        int[] next = {0};
         for (int trial = 0; trial < 20 && !hid; trial++) {
             for (TorveRixEntity s : steves()) s.m_146870_();
-            player.m_6021_(-20.5, 56, 3.5);
-            assertTrue(player.breakBlock(new BlockPos(-21, 59, 16 - trial)));
-            List<BlockPos> stone = new ArrayList<>();
-            for (BlockPos p : BlockPos.m_121940_(new BlockPos(-33, 54, -9), new BlockPos(-8, 59, 16))) {
-                if (!level.m_8055_(p).m_60795_()) stone.add(p.m_7949_());
-            }
-            player.m_6021_(20.5, 64, 0.5);
-            TorveRixEntity steve = actor(-15.5, 60, 0.5, s -> { });
-            boolean mined = ticksUntil(800, () -> {
-                if (level.m_46467_() % 80 == 0) player.breakBlock(new BlockPos(20, 63, -20 + next[0]++));
-                return stone.stream().anyMatch(p -> level.m_8055_(p).m_60795_());
-            }) > 0;
-            if (!mined || steve.m_213877_()) continue;
-            player.breakBlock(new BlockPos(20, 63, -20 + next[0]++)); // still mining, then comes 12 m behind him
+            TorveRixEntity steve = minerInQuarry(player, 16 - trial);
+            if (steve == null || steve.m_213877_()) continue;
+            player.breakBlock(new BlockPos(20, 63, 3 + farDigs++)); // still mining, then comes 12 m behind him
             double x = steve.m_20185_(), y = steve.m_20186_(), z = steve.m_20189_();
             player.m_6021_(x, y, z + 12); // looking on, away from him
             ticksUntil(40, () -> false);
             hid = !steve.m_213877_() && steve.m_20275_(x, y, z) < 2.25;
         }
         assertTrue(hid, "he never hid from the approach");
+    }
+
+    /** A stepped quarry: stone floors at y 55..59 over x -33..-8, z -9..16. */
+    private void quarry() {
+        for (int x = -33; x <= -8; x++) {
+            box(x, 56 + Math.floorMod(x, 5), -9, x, 63, 16, AIR);
+        }
+    }
+
+    /**
+     * The player breaks the quarry floor at (-21, 59, z), then digs on 30+ blocks off every 80 ticks; an actor is
+     * put in by the quarry. He is returned once he has mined some of its stone, within 800 ticks, else null.
+     */
+    private TorveRixEntity minerInQuarry(ServerPlayer player, int z) {
+        player.m_6021_(-20.5, 56, 3.5);
+        assertTrue(player.breakBlock(new BlockPos(-21, 59, z)));
+        List<BlockPos> stone = new ArrayList<>();
+        for (BlockPos p : BlockPos.m_121940_(new BlockPos(-33, 54, -9), new BlockPos(-8, 59, 16))) {
+            if (!level.m_8055_(p).m_60795_()) stone.add(p.m_7949_());
+        }
+        player.m_6021_(20.5, 64, 0.5);
+        TorveRixEntity steve = actor(-15.5, 60, 0.5, s -> { });
+        return ticksUntil(800, () -> {
+            if (level.m_46467_() % 80 == 0) player.breakBlock(new BlockPos(20, 63, 3 + farDigs++));
+            return stone.stream().anyMatch(p -> level.m_8055_(p).m_60795_());
+        }) > 0 ? steve : null;
     }
 
     @Test
