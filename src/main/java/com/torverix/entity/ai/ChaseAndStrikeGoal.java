@@ -1815,12 +1815,12 @@ public class ChaseAndStrikeGoal extends Goal {
                 losRegainDirX = open[0];
                 losRegainDirZ = open[1];
             } else if (ref != null) {
-                double fx0 = mob.m_20185_() - ref.m_20185_();
-                double fz0 = mob.m_20189_() - ref.m_20189_();
-                double f0 = Math.sqrt(fx0 * fx0 + fz0 * fz0);
-                if (f0 > 0.1) {
-                    losRegainDirX = fx0 / f0;
-                    losRegainDirZ = fz0 / f0;
+                double awayX = mob.m_20185_() - ref.m_20185_();
+                double awayZ = mob.m_20189_() - ref.m_20189_();
+                double awayLen = Math.sqrt(awayX * awayX + awayZ * awayZ);
+                if (awayLen > 0.1) {
+                    losRegainDirX = awayX / awayLen;
+                    losRegainDirZ = awayZ / awayLen;
                 }
             }
             // The point 1.5 blocks ahead is what a later stall marks as failed.
