@@ -1150,9 +1150,9 @@ public class ChaseAndStrikeGoal extends Goal {
             if (trapVariant == TRAP_VARIANT_WATER) {
 
                 if (target != null) {
-                    float liftVert0 = pitchTowards(target.m_20185_(),
+                    float liftVert = pitchTowards(target.m_20185_(),
                             target.m_20188_(), target.m_20189_());
-                    faceBeat(target.m_20185_(), target.m_20189_(), liftVert0);
+                    faceBeat(target.m_20185_(), target.m_20189_(), liftVert);
                 }
 
                 // Walks towards the target for at most 240 ticks, or until water is ahead. While
@@ -1216,12 +1216,12 @@ public class ChaseAndStrikeGoal extends Goal {
                 tickWalkOut(target, steveCanSee, outdoors);
                 return;
             }
-            double horizDist0 = 0;
+            double horizDist = 0;
             float liftVert = 0.0f;
             if (target != null) {
-                double dx0 = target.m_20185_() - mob.m_20185_();
-                double dz0 = target.m_20189_() - mob.m_20189_();
-                horizDist0 = Math.sqrt(dx0 * dx0 + dz0 * dz0);
+                double dx = target.m_20185_() - mob.m_20185_();
+                double dz = target.m_20189_() - mob.m_20189_();
+                horizDist = Math.sqrt(dx * dx + dz * dz);
                 trackBuilding(target);
                 liftVert = pitchTowards(target.m_20185_(), target.m_20188_(), target.m_20189_());
                 faceBeat(target.m_20185_(), target.m_20189_(), liftVert);
@@ -1230,7 +1230,7 @@ public class ChaseAndStrikeGoal extends Goal {
 
             // Within 2.75 blocks horizontally the mob is jammed under the player. It gazes for 50
             // ticks, counted from entering the jam, before backing up or gazing up.
-            if (horizDist0 <= TRAP_GAZE_STANDOFF) {
+            if (horizDist <= TRAP_GAZE_STANDOFF) {
 
                 if (!gazeJamEntered) {
                     gazeJamEntered = true;
@@ -1257,7 +1257,7 @@ public class ChaseAndStrikeGoal extends Goal {
                 // the target. Between 3.15 and 4.5 it steers directly to that point. Closer than
                 // 3.15 it stops.
                 double seekSpeed = 0.68;
-                if (target != null && horizDist0 > 4.5) {
+                if (target != null && horizDist > 4.5) {
 
                     double sdx = target.m_20185_() - mob.m_20185_();
                     double sdz = target.m_20189_() - mob.m_20189_();
@@ -1270,7 +1270,7 @@ public class ChaseAndStrikeGoal extends Goal {
                         gazeRepathTimer = TRAP_GAZE_REPATH;
                         mob.m_21573_().m_26519_(stx, target.m_20186_(), stz, seekSpeed);
                     }
-                } else if (target != null && horizDist0 > 3.15) {
+                } else if (target != null && horizDist > 3.15) {
 
                     double sdx = target.m_20185_() - mob.m_20185_();
                     double sdz = target.m_20189_() - mob.m_20189_();
@@ -1969,9 +1969,9 @@ public class ChaseAndStrikeGoal extends Goal {
 
         // A hop needs something solid at knee height 0.7 ahead, two clear blocks above it, and
         // clear space 1.8 above the mob.
-        double px0 = mob.m_20185_() + losRegainDirX * 0.7;
-        double pz0 = mob.m_20189_() + losRegainDirZ * 0.7;
-        BlockPos knee = BlockPos.m_274561_(px0, mob.m_20186_() + 0.2, pz0);
+        double px = mob.m_20185_() + losRegainDirX * 0.7;
+        double pz = mob.m_20189_() + losRegainDirZ * 0.7;
+        BlockPos knee = BlockPos.m_274561_(px, mob.m_20186_() + 0.2, pz);
         if (level.m_8055_(knee).m_60812_(level, knee).m_83281_()) {
             return false;
         }
@@ -2160,20 +2160,20 @@ public class ChaseAndStrikeGoal extends Goal {
             Vec3 end = eye.m_82549_(look.m_82490_(dist));
             BlockHitResult hit = level.m_45547_(new ClipContext(eye, end,
                     ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, mob));
-            Vec3 spot2 = (hit.m_6662_() != HitResult.Type.MISS)
+            Vec3 spot = (hit.m_6662_() != HitResult.Type.MISS)
                     ? hit.m_82450_().m_82546_(look.m_82490_(0.6)) : end;
 
-            BlockHitResult down2 = level.m_45547_(new ClipContext(
-                    new Vec3(spot2.f_82479_, spot2.f_82480_ + 0.1, spot2.f_82481_),
-                    new Vec3(spot2.f_82479_, spot2.f_82480_ - TRAP_SETTLE_DOWN_MAX, spot2.f_82481_),
+            BlockHitResult down = level.m_45547_(new ClipContext(
+                    new Vec3(spot.f_82479_, spot.f_82480_ + 0.1, spot.f_82481_),
+                    new Vec3(spot.f_82479_, spot.f_82480_ - TRAP_SETTLE_DOWN_MAX, spot.f_82481_),
                     ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, mob));
-            if (down2.m_6662_() != HitResult.Type.MISS) {
-                spot2 = new Vec3(spot2.f_82479_, down2.m_82450_().f_82480_, spot2.f_82481_);
+            if (down.m_6662_() != HitResult.Type.MISS) {
+                spot = new Vec3(spot.f_82479_, down.m_82450_().f_82480_, spot.f_82481_);
             }
-            if (isStandableLand(level, spot2)) {
-                trapAimX = spot2.f_82479_;
-                trapAimY = spot2.f_82480_;
-                trapAimZ = spot2.f_82481_;
+            if (isStandableLand(level, spot)) {
+                trapAimX = spot.f_82479_;
+                trapAimY = spot.f_82480_;
+                trapAimZ = spot.f_82481_;
                 trapAimValid = true;
                 return true;
             }
