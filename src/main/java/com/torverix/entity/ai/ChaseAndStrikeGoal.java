@@ -1108,7 +1108,7 @@ public class ChaseAndStrikeGoal extends Goal {
         gazeWalkCheckX = mob.m_20185_();
         gazeWalkCheckZ = mob.m_20189_();
         // The first stall check for the approach happens 20 ticks after the trap starts.
-        gazeWalkTimer = mob.f_19797_ + 20;
+        gazeWalkTimer = mob.f_19797_ + TRAP_GAZE_STALL_WINDOW;
         losRegainWalk = false;
         losRegainStage = 0;
         losRegainStraightToShow = false;
