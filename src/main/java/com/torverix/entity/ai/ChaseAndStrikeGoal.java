@@ -2191,14 +2191,13 @@ public class ChaseAndStrikeGoal extends Goal {
             return false;
         }
 
-        double lm = TRAP_LAND_CLEAR_MARGIN;
         // Rejects fluid at the feet, at the four foot corners, and 1.1 up.
         if (!level.m_6425_(BlockPos.m_274561_(spot.f_82479_, spot.f_82480_ + 0.1, spot.f_82481_)).m_76178_()
                 || !level.m_6425_(BlockPos.m_274561_(spot.f_82479_, spot.f_82480_ + 1.1, spot.f_82481_)).m_76178_()
-                || !level.m_6425_(BlockPos.m_274561_(spot.f_82479_ - lm, spot.f_82480_ + 0.1, spot.f_82481_ - lm)).m_76178_()
-                || !level.m_6425_(BlockPos.m_274561_(spot.f_82479_ + lm, spot.f_82480_ + 0.1, spot.f_82481_ - lm)).m_76178_()
-                || !level.m_6425_(BlockPos.m_274561_(spot.f_82479_ - lm, spot.f_82480_ + 0.1, spot.f_82481_ + lm)).m_76178_()
-                || !level.m_6425_(BlockPos.m_274561_(spot.f_82479_ + lm, spot.f_82480_ + 0.1, spot.f_82481_ + lm)).m_76178_()) {
+                || !level.m_6425_(BlockPos.m_274561_(spot.f_82479_ - m, spot.f_82480_ + 0.1, spot.f_82481_ - m)).m_76178_()
+                || !level.m_6425_(BlockPos.m_274561_(spot.f_82479_ + m, spot.f_82480_ + 0.1, spot.f_82481_ - m)).m_76178_()
+                || !level.m_6425_(BlockPos.m_274561_(spot.f_82479_ - m, spot.f_82480_ + 0.1, spot.f_82481_ + m)).m_76178_()
+                || !level.m_6425_(BlockPos.m_274561_(spot.f_82479_ + m, spot.f_82480_ + 0.1, spot.f_82481_ + m)).m_76178_()) {
             return false;
         }
 
