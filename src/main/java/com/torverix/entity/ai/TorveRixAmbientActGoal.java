@@ -743,10 +743,10 @@ public class TorveRixAmbientActGoal extends Goal {
         for (BlockPos p : BlockPos.m_121940_(center.m_7918_(-r, -LOOT_SCAN_HEIGHT, -r),
                 center.m_7918_(r, LOOT_SCAN_HEIGHT, r))) {
             if (!(serverLevel.m_7702_(p) instanceof Container)) continue;
-            double ddx = p.m_123341_() + 0.5 - mob.m_20185_();
-            double ddy = p.m_123342_() + 0.5 - mob.m_20186_();
-            double ddz = p.m_123343_() + 0.5 - mob.m_20189_();
-            double d = ddx * ddx + ddy * ddy + ddz * ddz;
+            double dx = p.m_123341_() + 0.5 - mob.m_20185_();
+            double dy = p.m_123342_() + 0.5 - mob.m_20186_();
+            double dz = p.m_123343_() + 0.5 - mob.m_20189_();
+            double d = dx * dx + dy * dy + dz * dz;
             if (d < bestDist) { bestDist = d; best = p.m_7949_(); }
         }
         return best;
@@ -1340,9 +1340,9 @@ public class TorveRixAmbientActGoal extends Goal {
                 continue;
             }
             if (TorveRixStalkerSpawner.spotVisibleTo(server, spotter, p)) continue;
-            double ddx = p.m_123341_() - center.m_123341_(), ddy = p.m_123342_() - center.m_123342_(),
-                ddz = p.m_123343_() - center.m_123343_();
-            double d = ddx * ddx + ddy * ddy + ddz * ddz;
+            double dx = p.m_123341_() - center.m_123341_(), dy = p.m_123342_() - center.m_123342_(),
+                dz = p.m_123343_() - center.m_123343_();
+            double d = dx * dx + dy * dy + dz * dz;
             if (d < bestDist) {
                 bestDist = d;
                 best = p;
