@@ -1430,10 +1430,9 @@ public class TorveRixAmbientActGoal extends Goal {
     private void enterWindowExit(Player spotter) {
         // Cover and visibility checks need the server level. Anywhere else it fades at once.
         if (!(mob.m_9236_() instanceof ServerLevel server)) { vanish(); return; }
-        double d = mob.m_20270_(spotter);
         // Beyond 8 m it half the time ducks away like a watcher; otherwise it walks to a perch
         // beside the nearest pane.
-        if (d > 8.0) {
+        if (mob.m_20270_(spotter) > 8.0) {
             // Far off: half the time just duck away, otherwise move to a perch beside the pane.
             if (mob.m_217043_().m_188499_()) {
                 enterWatcherExit(spotter);
