@@ -163,11 +163,11 @@ public final class DesertTempleTrapHandler {
         // The first qualifying player ends the scan. Only one scene can start per tick.
         for (Player player : level.m_6907_()) {
             if (!Config.storyMode || player.m_5833_() || !player.m_6084_()) continue;
-            BlockPos disarm = plateUnder(level, player.m_20183_());
-            if (disarm == null || !isTrapPlate(level, disarm)) continue;
+            BlockPos plate = plateUnder(level, player.m_20183_());
+            if (plate == null || !isTrapPlate(level, plate)) continue;
 
-            suppressTrap(level, disarm);
-            triggerScene(level, player, disarm);
+            suppressTrap(level, plate);
+            triggerScene(level, player, plate);
             return;
         }
         // A story flag can report a pending vault while this handler is idle, because the static
@@ -226,7 +226,7 @@ public final class DesertTempleTrapHandler {
         }
     }
 
-    private static void triggerScene(ServerLevel level, Player player, BlockPos disarm) {
+    private static void triggerScene(ServerLevel level, Player player, BlockPos plate) {
         if (sceneState != SceneState.IDLE) return;
         if (TorveRixStory.vaultPending(level)) return;
         // After beat two the scene never replays, unless the config is in test mode.
@@ -244,7 +244,7 @@ public final class DesertTempleTrapHandler {
         }
 
         // scenePlate is set here, which starts the explosion cancelling around the plate.
-        scenePlate = disarm;
+        scenePlate = plate;
         scenePlayerId = player.m_19879_();
         sceneAge = 0;
         // This pause runs before Steve spawns: 15 ticks, or 8 in test mode.
