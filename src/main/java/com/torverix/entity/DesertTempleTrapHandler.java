@@ -744,12 +744,12 @@ public final class DesertTempleTrapHandler {
      * earlier offset wins because the test is strict. If every point is rejected, the result is
      * the centre plus 1 toward +Z.
      */
-    private static Vec3 calculateLandSpot(BlockPos plate, Player player, double floorY) {
+    private static Vec3 calculateLandSpot(BlockPos plate, Player player, double pitFloorY) {
         double cx = plate.m_123341_() + 0.5;
         double cz = plate.m_123343_() + 0.5;
 
         if (player == null) {
-            return new Vec3(cx, floorY, cz);
+            return new Vec3(cx, pitFloorY, cz);
         }
 
         double px = player.m_20185_();
@@ -775,12 +775,12 @@ public final class DesertTempleTrapHandler {
                 double score = Math.abs(distToPlayer - 1.25);
                 if (score < bestScore) {
                     bestScore = score;
-                    best = new Vec3(candX, floorY, candZ);
+                    best = new Vec3(candX, pitFloorY, candZ);
                 }
             }
         }
 
-        return best != null ? best : new Vec3(cx, floorY, cz + 1.0);
+        return best != null ? best : new Vec3(cx, pitFloorY, cz + 1.0);
     }
 
     /**
