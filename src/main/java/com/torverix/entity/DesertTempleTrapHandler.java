@@ -438,9 +438,7 @@ public final class DesertTempleTrapHandler {
             
             float walkYaw = (float) (Math.atan2(dz, dx) * (180.0 / Math.PI)) - 90.0f;
             
-            double finalY = floorY;
-            
-            steve.m_7678_(nextX, finalY, nextZ, walkYaw, 0.0f);
+            steve.m_7678_(nextX, floorY, nextZ, walkYaw, 0.0f);
             steve.m_146922_(walkYaw);
             steve.m_5616_(walkYaw);
             steve.f_20883_ = walkYaw;
