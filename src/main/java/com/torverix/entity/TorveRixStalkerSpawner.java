@@ -484,10 +484,10 @@ public final class TorveRixStalkerSpawner {
                         if (level.m_8055_(perch).m_60713_(Blocks.f_50058_)
                                 || level.m_8055_(perch).m_60713_(Blocks.f_50185_)) continue;
                         double dx = perch.m_123341_() + 0.5 - player.m_20185_();
-                        double dy2 = perch.m_123342_() - player.m_20183_().m_123342_();
+                        double perchDy = perch.m_123342_() - player.m_20183_().m_123342_();
                         double dz = perch.m_123343_() + 0.5 - player.m_20189_();
                         // 196 = 14². The vertical part uses the player's block y.
-                        if (dx * dx + dy2 * dy2 + dz * dz > 14 * 14) continue;
+                        if (dx * dx + perchDy * perchDy + dz * dz > 14 * 14) continue;
                         // A collision ray is blocked by the glass, while the VISUAL ray in
                         // playerGlassSight passes it. Together they pick a perch seen only through
                         // the window.
