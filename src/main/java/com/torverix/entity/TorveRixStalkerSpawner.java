@@ -196,18 +196,18 @@ public final class TorveRixStalkerSpawner {
             }
         }
         // Follower peekaboo: behind the player, in the forest or in a cave.
-        if (himDue && forest && random.m_188503_(100) < 45
+        if (himDue && forest && random.m_188503_(100) < FOLLOW_FOREST_CHANCE_PCT
                 && spawnFollower(level, player, random, true)) {
             commitHimVisible(level, id, now, random);
             return;
         }
-        if (himDue && underground && random.m_188503_(100) < 35
+        if (himDue && underground && random.m_188503_(100) < FOLLOW_CAVE_CHANCE_PCT
                 && spawnFollower(level, player, random, false)) {
             commitHimVisible(level, id, now, random);
             return;
         }
         // Close cave watcher, 8-12 blocks off behind the player.
-        if (himDue && underground && random.m_188503_(100) < 35) {
+        if (himDue && underground && random.m_188503_(100) < CAVE_WATCHER_CHANCE_PCT) {
             BlockPos closeWatch = closeCaveWatcherSpot(level, player, random);
             if (closeWatch != null) {
                 TorveRixEntity steve = ModEntities.GREEN_STEVE.get().m_20615_(level);
@@ -226,7 +226,7 @@ public final class TorveRixStalkerSpawner {
         // Tunnel guest: stands on an older footstep 8-24 blocks back along
         // the player's recent dig.
         if (himDue && underground && hasRecentMining(player, 600)
-                && random.m_188503_(100) < 30) {
+                && random.m_188503_(100) < TUNNEL_GUEST_CHANCE_PCT) {
             BlockPos guestSpot = tunnelGuestSpot(level, player);
             if (guestSpot != null) {
                 TorveRixEntity steve = ModEntities.GREEN_STEVE.get().m_20615_(level);
@@ -243,7 +243,7 @@ public final class TorveRixStalkerSpawner {
             }
         }
         // Creeper scene on the surface.
-        if (himDue && !underground && random.m_188503_(100) < 20
+        if (himDue && !underground && random.m_188503_(100) < CREEPER_CHANCE_PCT
                 && spawnCreeperScene(level, player, random)) {
             commitHimVisible(level, id, now, random);
             return;
@@ -254,7 +254,7 @@ public final class TorveRixStalkerSpawner {
             double bdx = player.m_20185_() - (homeBed.m_123341_() + 0.5);
             double bdz = player.m_20189_() - (homeBed.m_123343_() + 0.5);
             // 1600 = 40², the squared horizontal distance from the bed centre.
-            if (himDue && bdx * bdx + bdz * bdz > 1600.0 && random.m_188503_(100) < 18) {
+            if (himDue && bdx * bdx + bdz * bdz > 1600.0 && random.m_188503_(100) < RAIDER_CHANCE_PCT) {
                 BlockPos den = raiderSpot(level, homeBed);
                 if (den != null) {
                     TorveRixEntity steve = ModEntities.GREEN_STEVE.get().m_20615_(level);
@@ -272,7 +272,7 @@ public final class TorveRixStalkerSpawner {
         }
         // Window: the player is home and the bed is under a roof.
         if (himDue && TorveRixBuildTracker.isHome(player)
-                && random.m_188503_(100) < 25) {
+                && random.m_188503_(100) < WINDOW_CHANCE_PCT) {
             BlockPos bedAnchor = TorveRixBuildTracker.homeBedOrNull(player);
             if (bedAnchor != null && !level.m_45527_(bedAnchor)) {
                 // A coin flip chooses the close venue. A failed close search falls back to the far
@@ -302,7 +302,7 @@ public final class TorveRixStalkerSpawner {
             }
         }
         // Apparition: close behind the player, out of sight.
-        if (himDue && random.m_188503_(100) < 30) {
+        if (himDue && random.m_188503_(100) < APPARITION_CHANCE_PCT) {
             Vec3 look = player.m_20252_(1.0F);
             for (int i = 0; i < 28; i++) {
                 double ang = random.m_188500_() * Math.PI * 2.0;
