@@ -385,7 +385,7 @@ public final class TorveRixStalkerSpawner {
                 }
                 // The delay is 1200 plus a draw from 901 values, 1200..2100 ticks (60..105s), the
                 // same wait as after a sighting.
-                nextAttempt.put(id, now + 1200L + random.m_188503_(901));
+                nextAttempt.put(id, now + APPEAR_MIN_TICKS + random.m_188503_(901));
                 return;
             }
         }
@@ -823,11 +823,11 @@ public final class TorveRixStalkerSpawner {
     private static void scheduleNextVisible(UUID id, long now, RandomSource random) {
         long window;
         if (Config.testMode) {
-            window = 200 + random.m_188503_(201);
-        } else if (random.m_188503_(100) < 15) {
-            window = 1200 + random.m_188503_(601);
+            window = TEST_VISIBLE_MIN_TICKS + random.m_188503_(201);
+        } else if (random.m_188503_(100) < DOUBLE_TAP_CHANCE_PCT) {
+            window = DOUBLE_MIN_TICKS + random.m_188503_(601);
         } else {
-            window = 4800 + random.m_188503_(4801);
+            window = VISIBLE_MIN_TICKS + random.m_188503_(4801);
         }
         nextVisible.put(id, now + window);
     }
@@ -837,7 +837,7 @@ public final class TorveRixStalkerSpawner {
         // deadline.
         lastSighting.put(id, now);
         // 1200..2100 ticks, i.e. 60..105s before the next attempt for this player.
-        nextAttempt.put(id, now + 1200L + random.m_188503_(901));
+        nextAttempt.put(id, now + APPEAR_MIN_TICKS + random.m_188503_(901));
         scheduleNextVisible(id, now, random);
     }
 
@@ -880,7 +880,7 @@ public final class TorveRixStalkerSpawner {
         UUID id = player.m_20148_();
         lastSighting.put(id, now);
         nextAttempt.put(id,
-                now + (Config.testMode ? (long) (200 + random.m_188503_(201)) : 1200 + random.m_188503_(901)));
+                now + (Config.testMode ? (long) (200 + random.m_188503_(201)) : APPEAR_MIN_TICKS + random.m_188503_(901)));
         scheduleNextVisible(id, now, random);
     }
 
