@@ -880,7 +880,7 @@ public final class TorveRixStalkerSpawner {
         UUID id = player.m_20148_();
         lastSighting.put(id, now);
         nextAttempt.put(id,
-                now + (Config.testMode ? (long) (200 + random.m_188503_(201)) : APPEAR_MIN_TICKS + random.m_188503_(901)));
+                now + (Config.testMode ? 200 + random.m_188503_(201) : APPEAR_MIN_TICKS + random.m_188503_(901)));
         scheduleNextVisible(id, now, random);
     }
 
