@@ -197,7 +197,7 @@ public class HostilityBrainGoal extends Goal {
 		if (hardOver) { endHunt(); return; }
 		// 18.0 matches HOME_EXIT_RANGE; compared squared, 324.
 		if (!TorveRixBuildTracker.isHome(p)
-				|| mob.m_20280_(p) > 18.0 * 18.0) {
+				|| mob.m_20280_(p) > HOME_EXIT_RANGE * HOME_EXIT_RANGE) {
 			// The player left home or got too far away: switch to a normal chase.
 			sieging = false;
 			siegeSpot = null;
