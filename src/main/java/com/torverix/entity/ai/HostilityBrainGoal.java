@@ -195,7 +195,6 @@ public class HostilityBrainGoal extends Goal {
 		boolean hardOver = p == null || p.m_21224_() || p.m_213877_()
 				|| p.m_9236_() != mob.m_9236_() || p.m_7500_() || p.m_5833_();
 		if (hardOver) { endHunt(); return; }
-		// 18.0 matches HOME_EXIT_RANGE; compared squared, 324.
 		if (!TorveRixBuildTracker.isHome(p)
 				|| mob.m_20280_(p) > HOME_EXIT_RANGE * HOME_EXIT_RANGE) {
 			// The player left home or got too far away: switch to a normal chase.
@@ -232,8 +231,8 @@ public class HostilityBrainGoal extends Goal {
 			double dx = mob.m_20185_() - (siegeSpot.m_123341_() + 0.5);
 			double dy = mob.m_20186_() - siegeSpot.m_123342_();
 			double dz = mob.m_20189_() - (siegeSpot.m_123343_() + 0.5);
-			// 4.0 is SIEGE_ARRIVE squared: he only re-paths when more than 2 blocks from the spot.
-			if (dx * dx + dy * dy + dz * dz > 4.0)
+			// He only re-paths when more than SIEGE_ARRIVE blocks from the spot.
+			if (dx * dx + dy * dy + dz * dz > SIEGE_ARRIVE * SIEGE_ARRIVE)
 				mob.m_21573_().m_26519_(siegeSpot.m_123341_() + 0.5, siegeSpot.m_123342_(),
 						siegeSpot.m_123343_() + 0.5, 1.0);
 		}
