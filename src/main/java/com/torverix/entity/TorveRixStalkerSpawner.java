@@ -885,8 +885,6 @@ public final class TorveRixStalkerSpawner {
     }
 
     public static void seedClocksAfterFirstAppearance(ServerLevel level) {
-        level.m_46467_();
-        level.m_213780_();
         for (Player p : level.m_6907_()) {
             if (!isStalkable(p)) continue;
             seedPlayerClocks(p, level);
