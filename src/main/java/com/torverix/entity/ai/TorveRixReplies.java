@@ -109,10 +109,10 @@ public final class TorveRixReplies {
 
     /** Picks a line whose tone follows the sentiment of what was said. */
     private static String pickLine(Player player, String said) {
-        int mood = TorveRixMood.sentiment(said);
+        int sentiment = TorveRixMood.sentiment(said);
         // A negative sentiment picks a bad line, a positive one a nice line, and exactly zero a
         // neutral one.
-        String[] pool = mood < 0 ? BAD_LINES : (mood > 0 ? NICE_LINES : NEUTRAL_LINES);
+        String[] pool = sentiment < 0 ? BAD_LINES : (sentiment > 0 ? NICE_LINES : NEUTRAL_LINES);
         return pool[player.m_217043_().m_188503_(pool.length)];
     }
 
