@@ -1,6 +1,7 @@
 package com.torverix;
 
 import com.torverix.client.TorveRixConfigScreen;
+import com.torverix.entity.TorveRixEntity;
 
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.monster.Monster;
@@ -51,7 +52,7 @@ public class TorveRixMod {
                         .m_22268_(Attributes.f_22276_, 20.0D)  // max health
                         .m_22268_(Attributes.f_22279_,  0.23D)    // movement speed
                         .m_22268_(Attributes.f_22281_,  3.0D)     // attack damage
-                        .m_22268_(Attributes.f_22277_,160.0D)     // follow range
+                        .m_22268_(Attributes.f_22277_, TorveRixEntity.WANDER_RANGE)     // follow range
                         .m_22265_()
         );
     }
